@@ -1,0 +1,86 @@
+package jp.co.zenlabex.nes.smileface.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import jp.co.zenlabex.nes.smileface.R;
+
+public class GuideCaptureActivity extends BaseActivity {
+    /**
+     * Passed on to the camera screen as "ScreenName"; defaults to 1 when the extra is missing.
+     */
+    private int previousScreen;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.guide_user_capture);
+
+        // get intent data
+        Intent mIntent = getIntent();
+        previousScreen = mIntent.getIntExtra("ScreenName", 1);
+        // create font type
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/mvboli.ttf");
+        // set to capture title
+        TextView txtCaptureTitle = (TextView) findViewById(R.id.txtCaptureTitle);
+        txtCaptureTitle.setTypeface(font);
+
+        // set to t capture guide
+        TextView txtCaptureGuide = (TextView) findViewById(R.id.txtCaptureGuide);
+        txtCaptureGuide.setTypeface(font);
+
+        // get got it button
+        Button dialogButton = (Button) findViewById(R.id.btnGotIt);
+        // on click listener
+        dialogButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // put into preference
+                SharedPreferences mSharePre = getSharedPreferences(
+                        "fieldAnalyst", 0);
+                SharedPreferences.Editor editor = mSharePre.edit();
+                editor.putBoolean("First_time_open_camera", false);
+                // Clearing this flag means the guide is not shown before the camera next time, if
+                // callers check it.
+                editor.commit();
+                // Start camera screen
+                Intent intent = new Intent(GuideCaptureActivity.this, CameraSurfaceActivity.class);
+                intent.putExtra("ScreenName", previousScreen);
+                intent.putExtra("for_result", true);
+                // The result is received below and passed back to whoever opened this guide.
+                startActivityForResult(intent,
+                        101);
+            }
+        });
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Check request result
+        if (resultCode == RESULT_OK) {
+            // Both success codes give the caller RESULT_OK; on cancel only the camera request
+            // closes this screen, so the guide leaves with the default canceled result.
+            if (requestCode == 100) {
+                setResult(RESULT_OK);
+                finish();
+            } else if (requestCode == 101) {
+                setResult(RESULT_OK);
+                finish();
+            }
+        } else {
+            // Otherwise request cancel
+            if (requestCode == 101) {
+                // finish current screen
+                finish();
+            }
+        }
+    }
+
+}
