@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the support library's android.support.v4.app.ActivityCompat, which no reachable
+ * registry serves: only the members this app calls, passed on to the framework.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.support.v4.content.ContextCompat;
+
+public class ActivityCompat extends ContextCompat {
+
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
