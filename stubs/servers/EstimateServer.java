@@ -23,11 +23,11 @@ public class EstimateServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 2396;
-        HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/FieldAnalyst/api/v1/estimate_ga", exchange -> answer(exchange, true));
         server.createContext("/FieldAnalyst/api/v1/estimate_s", exchange -> answer(exchange, false));
         server.start();
-        System.out.println("EstimateServer listening on port " + port);
+        System.out.println("EstimateServer listening on 127.0.0.1:" + port);
     }
 
     static void answer(HttpExchange exchange, boolean genderAge) throws IOException {

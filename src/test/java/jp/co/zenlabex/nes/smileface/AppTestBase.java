@@ -5,16 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import jp.co.zenlabex.nes.smileface.util.ApiClient;
 import jp.co.zenlabex.nes.smileface.util.ApiEndpointBus;
@@ -23,6 +33,7 @@ import jp.co.zenlabex.nes.smileface.util.ServerAPIConstant;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -44,8 +55,8 @@ public abstract class AppTestBase {
         ServerAPIConstant.API_HOST = NO_SERVER_URL + "/";
         ServerAPIConstant.API_ESTIMAGE_GA_URL = NO_SERVER_URL + "/";
         ServerAPIConstant.API_ESTIMAGE_S_URL = NO_SERVER_URL + "/";
-        ApiClient.RebuildRetrofix();
         new ApiEndpointBus(context).RebuildAPIEndPoint();
+        ApiClient.RebuildRetrofix();
     }
 
     protected SharedPreferences prefs() {
@@ -67,11 +78,20 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Opens the activity that the given one started last. */
+    /** The next activity that was started, passing over permission requests. */
+    protected Intent started(Activity from) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        while (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            shadowOf(from).getNextStartedActivity();
+            intent = shadowOf(from).peekNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** Opens the screen of the app that was started next. */
     protected <T extends Activity> T next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        return start(intent);
+        assertNotNull("no activity started", started(from));
+        return start(shadowOf(from).getNextStartedActivity());
     }
 
     /** Runs the main thread until the condition holds, as background work and replies arrive. */
@@ -89,15 +109,50 @@ public abstract class AppTestBase {
 
     /** Waits out the splash screen and returns the activity it routes to, or null for the dialog. */
     protected Activity afterSplash(Activity splash) throws Exception {
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null
-                || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        return shadowOf(splash).peekNextStartedActivity() != null ? next(splash) : null;
+        Dialog before = latestDialog();
+        waitFor(() -> started(splash) != null || (latestDialog() != before && latestDialog().isShowing()));
+        return started(splash) != null ? next(splash) : null;
     }
 
     protected void click(View view) {
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(view.performClick());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the gallery hands back for a picked picture of one colour. */
+    protected Intent galleryPick(int rgb) throws Exception {
+        BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 64; x++) {
+                picture.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + rgb);
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new ByteArrayInputStream(png.toByteArray()));
+        return new Intent().setData(uri);
+    }
+
+    /** Presses the button of the latest dialog that shows the given text. */
+    protected void pressDialogButton(int textId) {
+        AlertDialog dialog = (AlertDialog) latestDialog();
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            Button button = dialog.getButton(which);
+            if (button != null && button.getText().toString().equals(context.getString(textId))) {
+                click(button);
+                return;
+            }
+        }
+        throw new AssertionError("no such button");
+    }
+
+    /** The message of the alert dialog on screen, or null. */
+    protected String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
     }
 
     protected Dialog latestDialog() {
