@@ -137,6 +137,21 @@ public class GameJobsTest extends AppTestBase {
     }
 
     @Test
+    public void screensReportAFailedCallAndALostNetwork() throws Exception {
+        savedUser("");
+        prefs().edit().putString("api_url", NO_SERVER_URL).commit();
+        Activity register = afterSplash(launch());
+        ((EditText) register.findViewById(R.id.editNickname)).setText("someone");
+        click(register.findViewById(R.id.btnRegister));
+        waitFor(() -> register.getString(R.string.str_dialog_server_error_content).equals(alertMessage()));
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        context.sendBroadcast(new android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> register.getString(R.string.str_no_internet).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void menuDisablesPlayWithoutNetwork() throws Exception {
         savedUser("someone");
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
