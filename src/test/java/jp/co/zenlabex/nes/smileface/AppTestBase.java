@@ -21,6 +21,7 @@ import android.widget.Button;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,15 +49,17 @@ public abstract class AppTestBase {
     protected Context context;
 
     @Before
-    public void resetProcessState() {
+    public void resetProcessState() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // Each test is a fresh process: clients and addresses start as the app ships them, except
         // that the fixed default address is replaced by one on this machine.
         ServerAPIConstant.API_HOST = NO_SERVER_URL + "/";
         ServerAPIConstant.API_ESTIMAGE_GA_URL = NO_SERVER_URL + "/";
         ServerAPIConstant.API_ESTIMAGE_S_URL = NO_SERVER_URL + "/";
-        new ApiEndpointBus(context).RebuildAPIEndPoint();
         ApiClient.RebuildRetrofix();
+        Field endpoint = ApiEndpointBus.class.getDeclaredField("sApiEndpoint");
+        endpoint.setAccessible(true);
+        endpoint.set(null, null);
     }
 
     protected SharedPreferences prefs() {

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,16 +23,26 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Arrays;
+
 import jp.co.zenlabex.nes.smileface.activity.MyApplication;
 import jp.co.zenlabex.nes.smileface.activity.PickPhotoActivity;
 import jp.co.zenlabex.nes.smileface.activity.RankTableActivity;
 import jp.co.zenlabex.nes.smileface.activity.RegisterActivity;
 import jp.co.zenlabex.nes.smileface.activity.StartGameActivity;
 import jp.co.zenlabex.nes.smileface.activity.UsageAgreementActivity;
+import jp.co.zenlabex.nes.smileface.adapter.RankTableAdapter;
+import jp.co.zenlabex.nes.smileface.modal.Player;
+import jp.co.zenlabex.nes.smileface.util.ApiEndpointBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +69,9 @@ public class GameJobsTest extends AppTestBase {
         waitFor(() -> started(splash) != null);
 
         assertEquals(SERVER_URL, prefs().getString("api_url", ""));
+        ApiEndpointBus bus = new ApiEndpointBus(context);
+        bus.RebuildAPIEndPoint();
+        assertEquals("127.0.0.1", bus.getRoomData("1").request().url().host());
         assertEquals("ja", context.getSharedPreferences("smiley_face_share_pre", Context.MODE_PRIVATE)
                 .getString("language_settings", ""));
         Activity agreement = next(splash);
@@ -189,6 +205,9 @@ public class GameJobsTest extends AppTestBase {
 
         click(menu.findViewById(R.id.btnStartGameSetting));
         Dialog settings = latestDialog();
+        // A touch beside the fields leaves the keyboard hidden.
+        click((View) settings.findViewById(R.id.txtStartScrDialogTitle).getParent().getParent());
+        assertFalse(shadowOf((InputMethodManager) menu.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         click(settings.findViewById(R.id.radJapan));
         click(settings.findViewById(R.id.btnStartScrCancel));
         assertEquals("Guess age", guessAge.getText().toString());
@@ -205,6 +224,52 @@ public class GameJobsTest extends AppTestBase {
         // The next screen opened reads the saved language too.
         Activity restarted = afterSplash(launch());
         assertEquals("設定", ((Button) restarted.findViewById(R.id.btnStartGameSetting)).getText().toString());
+    }
+
+    @Test
+    public void registerLeftBeforeTheReplyOpensNoLoadingDialog() throws Exception {
+        // A game server that takes the request and answers nothing until it closes.
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.4"))) {
+            savedUser("");
+            prefs().edit().putString("api_url", "http://127.0.0.4:" + slow.getLocalPort()).commit();
+            Activity splash = launch();
+            waitFor(() -> started(splash) != null);
+            ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class,
+                    shadowOf(splash).getNextStartedActivity()).setup();
+            ((EditText) register.get().findViewById(R.id.editNickname)).setText("someone");
+            click(register.get().findViewById(R.id.btnRegister));
+            register.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(latestDialog() instanceof ProgressDialog);
+        }
+        waitFor(() -> alertMessage() != null);
+    }
+
+    private static Player player(String nickname, int score) {
+        Player player = new Player();
+        player.setNickName(nickname);
+        player.setScore(score);
+        player.setJoinTime("2026-12-13 10:00:00");
+        return player;
+    }
+
+    private static String order(RankTableAdapter adapter) {
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            order.append(((Player) adapter.getItem(i)).getNickName());
+        }
+        return order.toString();
+    }
+
+    @Test
+    public void rankTableMovesADroppingScoreBelowHigherScoresOnly() throws Exception {
+        RankTableAdapter adapter = new RankTableAdapter(context, "b");
+        adapter.setUserList(Arrays.asList(player("a", 50), player("b", 40), player("c", 30)));
+        adapter.userChangedScore("a", 35);
+        assertEquals("bac", order(adapter));
+        adapter.userChangedScore("a", 10);
+        assertEquals("bca", order(adapter));
+        assertEquals(10, adapter.getUserScore("a"));
     }
 
     private View ownRow(Activity table, ListView list) {

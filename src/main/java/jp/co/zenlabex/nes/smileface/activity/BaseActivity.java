@@ -114,8 +114,8 @@ abstract class BaseActivity<T extends MessageRespondBase> extends Activity imple
     }
 	public void hideKeyBoard(View v) {
 	    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	    // Toggles the soft keyboard with HIDE_IMPLICIT_ONLY; the passed view is not used.
-	    imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+	    // Hides the soft keyboard of the passed view's window; a hidden keyboard stays hidden.
+	    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}
     protected void registerExistWhenBack() {
         isExistWhenBack = true;
@@ -158,6 +158,12 @@ abstract class BaseActivity<T extends MessageRespondBase> extends Activity imple
     protected void onResume() {
         super.onResume();
         activityIsResume = true;
+    }
+    @Override
+    protected void onDestroy() {
+        // A loading dialog still pending must not open on a screen that is gone.
+        localHandler.removeMessages(MESSAGE_SHOW_LOADING);
+        super.onDestroy();
     }
     @Override
     protected void onPause() {

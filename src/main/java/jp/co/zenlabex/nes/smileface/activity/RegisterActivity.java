@@ -213,9 +213,8 @@ public class RegisterActivity extends BaseActivity<MessageRespondBase> implement
         Log.d(className, "saveUserInfoInPreference start");
         SharedPreferences settingVariable = getSharedPreferences("fieldAnalyst", MODE_PRIVATE);
         SharedPreferences.Editor edittor = settingVariable.edit();
-        // Saves the untrimmed text from the field, while the server and the application state
-        // receive the trimmed nickName.
-        edittor.putString("Nick_Name", editNickname.getText().toString());
+        // Saves the trimmed nickName, the one the server and the application state receive.
+        edittor.putString("Nick_Name", nickName);
         edittor.putBoolean("gender", tgGender.isChecked());
         // Stores the raw spinner position, one less than the value sent to the server.
         edittor.putInt("age", spinAge.getSelectedItemPosition());

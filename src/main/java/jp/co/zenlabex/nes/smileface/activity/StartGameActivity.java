@@ -284,6 +284,10 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 		settingAlertDialog.setCanceledOnTouchOutside(false);
 		settingAlertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialogInterface) {
+				// A server check still running ends with the dialog, so it saves nothing later.
+				if (validateUrlAsyn != null) {
+					validateUrlAsyn.cancel(true);
+				}
 				// Runs after both OK and Cancel. The language is saved and the menu relabelled
 				// only when the selection actually changed.
 				if (!defaultLanguage.equals(changedLanguage)) {

@@ -208,7 +208,8 @@ public class RankTableAdapter extends BaseAdapter {
 
         Log.d(TAG, String.format("currentIndex  %d", currentIndex));
 
-        int newIndex = -1;
+        // A score below every row, own old score included, goes to the end.
+        int newIndex = userList.size();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         // Scans from the top for the first row the new score does not fall below; reaching the
@@ -224,9 +225,8 @@ public class RankTableAdapter extends BaseAdapter {
                 break;
             } else {
                 try {
-                    // Both dates are parsed from the same row, so they are always equal and this
-                    // branch always picks i + 1.
-                    Date currentDate = dateFormat.parse(userList.get(currentIndex).getJoinTime());
+                    // On a tie the player who joined first ranks higher.
+                    Date currentDate = dateFormat.parse(userList.get(i).getJoinTime());
                     Date newDate = dateFormat.parse(userList.get(currentIndex).getJoinTime());
 
                     if (currentDate.getTime() > newDate.getTime()) {
@@ -235,7 +235,8 @@ public class RankTableAdapter extends BaseAdapter {
                         newIndex = i + 1;
                     }
                 } catch (ParseException e) {
-                    // On a parse failure newIndex stays -1.
+                    // A join time that does not parse places the player after the tied row.
+                    newIndex = i + 1;
                     Log.d(TAG, String.format("ParseException  %s", e.toString()));
                 }
                 break;
@@ -244,15 +245,17 @@ public class RankTableAdapter extends BaseAdapter {
 
         Log.d(TAG, String.format("newIndex  %d", newIndex));
 
+        // The player is removed before insertion, so a slot below the own row moves up by one.
+        if (newIndex > currentIndex) {
+            newIndex--;
+        }
+
         //Move item to new index
         if (newIndex >= 0 && newIndex != currentIndex) {
-            // The player is removed before insertion, so newIndex refers to positions in the
-            // shortened list.
             Player player = userList.remove(currentIndex);
             userList.add(newIndex, player);
         }
 
-        // newIndex is -1 when no slot was found or parsing failed, and get(-1) throws.
         userList.get(newIndex).setScore(score);
 
         notifyDataSetChanged();

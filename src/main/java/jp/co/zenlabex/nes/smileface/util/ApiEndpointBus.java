@@ -14,10 +14,12 @@ import retrofit2.Call;
 public class ApiEndpointBus {
 
     /**
-     * Shared by every instance; built once from the first Context passed in and kept until
-     * RebuildAPIEndPoint clears it.
+     * Shared by every instance; built once from the first Context passed in and built again by
+     * RebuildAPIEndPoint.
      */
     private static ApiEndpoint sApiEndpoint; // singleton.
+
+    private Context mContext;
 
     private GetTableCallback mGetTableCallback;
 
@@ -36,10 +38,11 @@ public class ApiEndpointBus {
 
 
     /**
-     * Only the first construction, or the first after RebuildAPIEndPoint, builds a new endpoint,
-     * so a changed server host takes effect only after a rebuild followed by a new instance.
+     * Only the first construction builds the endpoint; a changed server host takes effect through
+     * RebuildAPIEndPoint.
      */
     public ApiEndpointBus(Context ctx) {
+        mContext = ctx;
         if (sApiEndpoint == null) {
             sApiEndpoint = ApiClient.getClient(ctx).create(ApiEndpoint.class);
         }
@@ -76,11 +79,10 @@ public class ApiEndpointBus {
     }
 
     /**
-     * Clears the shared endpoint without recreating it; any method of an existing instance called
-     * before another instance is constructed dereferences null.
+     * Builds the shared endpoint again from the current client, so every instance uses it at once.
      */
     public void RebuildAPIEndPoint()
     {
-        sApiEndpoint = null;
+        sApiEndpoint = ApiClient.getClient(mContext).create(ApiEndpoint.class);
     }
 }

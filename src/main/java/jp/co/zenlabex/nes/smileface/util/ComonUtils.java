@@ -10,6 +10,7 @@ import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
@@ -121,6 +122,9 @@ public class ComonUtils {
             URLConnection connection = myUrl.openConnection();
             connection.setConnectTimeout(timeout);
             connection.connect();
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
             return true;
         } catch (Exception e) {
             return false;
