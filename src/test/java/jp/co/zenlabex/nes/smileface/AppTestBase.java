@@ -56,7 +56,7 @@ public abstract class AppTestBase {
         ServerAPIConstant.API_HOST = NO_SERVER_URL + "/";
         ServerAPIConstant.API_ESTIMAGE_GA_URL = NO_SERVER_URL + "/";
         ServerAPIConstant.API_ESTIMAGE_S_URL = NO_SERVER_URL + "/";
-        ApiClient.RebuildRetrofix();
+        ApiClient.RebuildRetrofit();
         Field endpoint = ApiEndpointBus.class.getDeclaredField("sApiEndpoint");
         endpoint.setAccessible(true);
         endpoint.set(null, null);

@@ -321,7 +321,7 @@ public class SplashScreenActivity extends BaseActivity {
                     // rebuilds below read it.
                     editor.commit();
                     // rebuild Retrofit with latest endpoint
-                    ApiClient.RebuildRetrofix();
+                    ApiClient.RebuildRetrofit();
                     getAPIEndPoint().RebuildAPIEndPoint();
                     ComonUtils.repareEstimateURL(SplashScreenActivity.this);
                     // Dismissing triggers the dismiss listener, which saves the language and moves

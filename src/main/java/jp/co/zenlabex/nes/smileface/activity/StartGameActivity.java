@@ -388,7 +388,7 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 					SharedPreferences.Editor editor = share.edit();
 					editor.putString("api_url", estimateUrl);
 					editor.commit();
-					ApiClient.RebuildRetrofix();
+					ApiClient.RebuildRetrofit();
 					getAPIEndPoint().RebuildAPIEndPoint();
 					ComonUtils.repareEstimateURL(StartGameActivity.this);
 					// Dismissing triggers the language save in the dismiss listener, so a language

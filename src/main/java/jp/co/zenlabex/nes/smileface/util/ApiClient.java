@@ -10,7 +10,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the Retrofit client of the game server from the saved server URL; RebuildRetrofix drops
+ * Builds the Retrofit client of the game server from the saved server URL; RebuildRetrofit drops
  * it so that the next getClient reads the URL again.
  */
 public class ApiClient {
@@ -36,7 +36,7 @@ public class ApiClient {
         return retrofit;
     }
 
-    public static void RebuildRetrofix() {
+    public static void RebuildRetrofit() {
         retrofit = null;
     }
 }
