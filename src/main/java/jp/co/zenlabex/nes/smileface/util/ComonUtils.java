@@ -35,7 +35,7 @@ public class ComonUtils {
      */
     public static String getSettingLanguage(Context context) {
         SharedPreferences settings = context.getSharedPreferences(Constant.SHARE_PRE_NAME, Context.MODE_PRIVATE);
-        return settings.getString(Constant.SHARE_PRE_LANGUAGE, Constant.eng_LANGUAGE);
+        return settings.getString(Constant.SHARE_PRE_LANGUAGE, Constant.EN_LANGUAGE);
     }
 
     public static void saveSettingLangugage(Context context, String language) {

@@ -16,7 +16,7 @@ public class Constant {
     public static final String SHARE_PRE_BEST_SCORE = "best_score";
     public static final String SHARE_PRE_ESTIMATE_URL = "api_url";
 
-    public static final String eng_LANGUAGE = "en";
+    public static final String EN_LANGUAGE = "en";
     public static final String JA_LANGUAGE = "ja";
 
     public static final String INTENT_CREATE_ROM = "create_room";
