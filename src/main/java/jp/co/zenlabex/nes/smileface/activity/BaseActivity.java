@@ -35,6 +35,7 @@ import jp.co.zenlabex.nes.smileface.modal.MessageRespondBase;
 import jp.co.zenlabex.nes.smileface.util.ApiEndpointBus;
 import jp.co.zenlabex.nes.smileface.util.ComonUtils;
 import jp.co.zenlabex.nes.smileface.util.MyContextWrapper;
+import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -249,7 +250,7 @@ abstract class BaseActivity<T extends MessageRespondBase> extends Activity imple
     	// For guest age the layout's own title text is kept.
     	if(!isGuestAge)
     	txtLoadingTitle.setText(getString(R.string.str_confrim_waiting_geting_score));
-    	Typeface mvboli = Typeface.createFromAsset(getAssets(), "fonts/mvboli.ttf");        
+    	Typeface mvboli = Typeface.createFromAsset(getAssets(), Utilities.FONT_MV_BOLI);        
     	txtLoadingTitle.setTypeface(mvboli);	    
     	fullScreenDialog.setContentView(layout);
     	fullScreenDialog.setCanceledOnTouchOutside(false);

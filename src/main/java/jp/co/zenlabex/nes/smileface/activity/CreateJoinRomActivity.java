@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import jp.co.zenlabex.nes.smileface.R;
 import jp.co.zenlabex.nes.smileface.modal.MessageRespondBase;
+import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -24,7 +25,7 @@ public class CreateJoinRomActivity extends BaseActivity<MessageRespondBase>{
 			super.onCreate(savedInstanceState);
 			Log.d(TAG, "onCreate");
 			setContentView(R.layout.joinroom);
-			Typeface mvboli = Typeface.createFromAsset(getAssets(), "fonts/mvboli.ttf");        
+			Typeface mvboli = Typeface.createFromAsset(getAssets(), Utilities.FONT_MV_BOLI);        
 			txtJoinGame = (TextView)findViewById(R.id.txtJoinGame);
 			txtJoinGame.setTypeface(mvboli);
 			txtYourNickName = (TextView)findViewById(R.id.txtYourNickName);
@@ -35,8 +36,8 @@ public class CreateJoinRomActivity extends BaseActivity<MessageRespondBase>{
 			btnJoinGame.setTypeface(mvboli);
 			// The nickname comes from the "fieldAnalyst" preferences; a missing one becomes an
 			// empty string and is still stored in the application.
-			SharedPreferences ref=getSharedPreferences("fieldAnalyst", 0);
-			String nickName=ref.getString("Nick_Name","");
+			SharedPreferences ref=getSharedPreferences(Utilities.ENGINE_NAME, 0);
+			String nickName=ref.getString(Utilities.NICK_NAME,"");
 			MyApplication.getInstance().setNickName(nickName);
 			txtNickName.setText(nickName);
 			registerAutoListeningNetworkOff();

@@ -23,6 +23,7 @@ import jp.co.zenlabex.nes.smileface.modal.FieldAnalystGA;
 import jp.co.zenlabex.nes.smileface.util.ComonUtils;
 import jp.co.zenlabex.nes.smileface.util.FieldAnalystUtils;
 import jp.co.zenlabex.nes.smileface.util.ImageUtil;
+import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 /**
  * Guess me screen will allow user to pick photo from gallery , take a
@@ -63,14 +64,14 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
 
         // create font type
         Typeface fontType = Typeface.createFromAsset(getAssets(),
-                "fonts/mvboli.ttf");
+                Utilities.FONT_MV_BOLI);
         takenImage = (ImageView) findViewById(R.id.takenImage);
         // The shown photo is read from app storage, so the camera or gallery step must store it
         // there before this screen opens.
         photo = ImageUtil.getTakenPhotoFromStorage(this);
         takenImage.setImageBitmap(photo);
         // Defaults to false, so a missing extra sends refresh to the gallery picker.
-        isStartFromCamera = getIntent().getBooleanExtra("start_from_camera",
+        isStartFromCamera = getIntent().getBooleanExtra(Utilities.START_FROM_CAMERA_SCREEN,
                 false);
 
         // init controls
@@ -128,12 +129,12 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
                 	// then we need to reset user information so that user will go
                 	// into Register screen not guess screen
                     SharedPreferences mSharePre = getSharedPreferences(
-                            "fieldAnalyst", 0);
+                            Utilities.ENGINE_NAME, 0);
                     SharedPreferences.Editor editor = mSharePre.edit();
                     // Clearing the nick name and the flag together makes the next visit start the
                     // first-run path again.
-                    editor.putString("Nick_Name", "");
-                    editor.putBoolean("used_guess_me", false);
+                    editor.putString(Utilities.NICK_NAME, "");
+                    editor.putBoolean(Utilities.USED_PICK_PHOTO, false);
                     // commit writes synchronously before finish, so the next screen reads the
                     // reset values.
                     editor.commit();
@@ -211,8 +212,8 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
                     CameraSurfaceActivity.class);
             // Request code 101 matches the camera branch in onActivityResult; 100 matches the
             // gallery branch.
-            intent.putExtra("ScreenName", 1);
-            intent.putExtra("for_result", true);
+            intent.putExtra(Utilities.SCREEN_NAME, 1);
+            intent.putExtra(Utilities.FOR_RESULT, true);
             startActivityForResult(intent, 101);
         } else {
             /*
@@ -393,9 +394,9 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
     private void UpdateUserInfoInPreference() {
         Log.d(mClassName, "UpdateUserInfoInPreference() start");
         SharedPreferences mSharePre = getSharedPreferences(
-                "fieldAnalyst", 0);
+                Utilities.ENGINE_NAME, 0);
         SharedPreferences.Editor editor = mSharePre.edit();
-        editor.putBoolean("used_guess_me", true);
+        editor.putBoolean(Utilities.USED_PICK_PHOTO, true);
         editor.commit();
         Log.d(mClassName, "UpdateUserInfoInPreference() end");
     }
@@ -407,8 +408,8 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean IsUserPickedFirstPhoto() {
         SharedPreferences mSharePre = getSharedPreferences(
-                "fieldAnalyst", 0);
-        return mSharePre.getBoolean("used_guess_me", false);
+                Utilities.ENGINE_NAME, 0);
+        return mSharePre.getBoolean(Utilities.USED_PICK_PHOTO, false);
     }
 
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import jp.co.zenlabex.nes.smileface.R;
+import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 public class GuideCaptureActivity extends BaseActivity {
     /**
@@ -23,9 +24,9 @@ public class GuideCaptureActivity extends BaseActivity {
 
         // get intent data
         Intent mIntent = getIntent();
-        previousScreen = mIntent.getIntExtra("ScreenName", 1);
+        previousScreen = mIntent.getIntExtra(Utilities.SCREEN_NAME, 1);
         // create font type
-        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/mvboli.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), Utilities.FONT_MV_BOLI);
         // set to capture title
         TextView txtCaptureTitle = (TextView) findViewById(R.id.txtCaptureTitle);
         txtCaptureTitle.setTypeface(font);
@@ -42,16 +43,16 @@ public class GuideCaptureActivity extends BaseActivity {
             public void onClick(View v) {
                 // put into preference
                 SharedPreferences mSharePre = getSharedPreferences(
-                        "fieldAnalyst", 0);
+                        Utilities.ENGINE_NAME, 0);
                 SharedPreferences.Editor editor = mSharePre.edit();
-                editor.putBoolean("First_time_open_camera", false);
+                editor.putBoolean(Utilities.FIRST_OPEN_CAMERA, false);
                 // Clearing this flag means the guide is not shown before the camera next time, if
                 // callers check it.
                 editor.commit();
                 // Start camera screen
                 Intent intent = new Intent(GuideCaptureActivity.this, CameraSurfaceActivity.class);
-                intent.putExtra("ScreenName", previousScreen);
-                intent.putExtra("for_result", true);
+                intent.putExtra(Utilities.SCREEN_NAME, previousScreen);
+                intent.putExtra(Utilities.FOR_RESULT, true);
                 // The result is received below and passed back to whoever opened this guide.
                 startActivityForResult(intent,
                         101);

@@ -41,7 +41,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
 
         TextView txtTakePhoto = (TextView) findViewById(R.id.txtTakePhoto);
         TextView txtGallery = (TextView) findViewById(R.id.txtGallery);
-        Typeface fontMvboli = Typeface.createFromAsset(getAssets(), "fonts/mvboli.ttf");
+        Typeface fontMvboli = Typeface.createFromAsset(getAssets(), Utilities.FONT_MV_BOLI);
         txtGallery.setTypeface(fontMvboli);
         txtTakePhoto.setTypeface(fontMvboli);
     }
@@ -89,7 +89,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
                 // result intent, then stored the same way as a gallery pick.
                 ImageUtil.storeBitmapInternalStorage(ImageUtil.getTakenPhotoFromStorage(getApplicationContext()), getApplicationContext());
                 Intent guessMe = new Intent(this, GuessMeActivity.class);
-                guessMe.putExtra("start_from_camera", true);
+                guessMe.putExtra(Utilities.START_FROM_CAMERA_SCREEN, true);
                 startActivity(guessMe);
             }
 
@@ -105,14 +105,14 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void cameraIntent() {
-        SharedPreferences settingVariable = getSharedPreferences("fieldAnalyst", MODE_PRIVATE);
+        SharedPreferences settingVariable = getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
         // Defaults to true, so the capture guide is shown until some other screen writes false to
         // this key.
-        boolean firstStartCamera = settingVariable.getBoolean("First_time_open_camera", true);
+        boolean firstStartCamera = settingVariable.getBoolean(Utilities.FIRST_OPEN_CAMERA, true);
         if (firstStartCamera) {
             Intent guide = new Intent(this, GuideCaptureActivity.class);
-            guide.putExtra("ScreenName", 1);
-            guide.putExtra("for_result", true);
+            guide.putExtra(Utilities.SCREEN_NAME, 1);
+            guide.putExtra(Utilities.FOR_RESULT, true);
             startActivityForResult(guide, 101);
         } else {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -122,8 +122,8 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
                         50);
             } else {
                 Intent camera = new Intent(this, CameraSurfaceActivity.class);
-                camera.putExtra("ScreenName", 1);
-                camera.putExtra("for_result", true);
+                camera.putExtra(Utilities.SCREEN_NAME, 1);
+                camera.putExtra(Utilities.FOR_RESULT, true);
                 startActivityForResult(camera, 101);
             }
         }

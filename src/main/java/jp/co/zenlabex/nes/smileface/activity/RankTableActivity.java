@@ -19,6 +19,8 @@ import jp.co.zenlabex.nes.smileface.adapter.RankTableAdapter;
 import jp.co.zenlabex.nes.smileface.modal.MessageResponPlayer;
 import jp.co.zenlabex.nes.smileface.modal.Player;
 import jp.co.zenlabex.nes.smileface.util.ComonUtils;
+import jp.co.zenlabex.nes.smileface.util.Constant;
+import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -41,7 +43,7 @@ public class RankTableActivity extends BaseActivity<MessageResponPlayer> impleme
         Log.d(TAG, "onCreate==========");
         setContentView(R.layout.ranktable);
         // Init change font
-        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/mvboli.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), Utilities.FONT_MV_BOLI);
 
         rankListView = (ListView) findViewById(R.id.listRank);
         txtRankNumber = (TextView) findViewById(R.id.txtRankNumber);
@@ -63,7 +65,7 @@ public class RankTableActivity extends BaseActivity<MessageResponPlayer> impleme
         lockBackKey();
         // Auto go to compertition ground after show rank table
         Intent intent = new Intent(this, SingleModeActivity.class);
-        intent.putExtra("single_play_ground_from_compertition", true);
+        intent.putExtra(Constant.INTENT_START_SINGLE_PLAYGROUND_FROM_COMPERTION, true);
         startActivity(intent);
     }
 
@@ -177,7 +179,7 @@ public class RankTableActivity extends BaseActivity<MessageResponPlayer> impleme
         Log.d(TAG, "onImproveMyRank");
         if (ComonUtils.isNetworkConnected(this)) {
             Intent intent = new Intent(this, SingleModeActivity.class);
-            intent.putExtra("single_play_ground_from_compertition", true);
+            intent.putExtra(Constant.INTENT_START_SINGLE_PLAYGROUND_FROM_COMPERTION, true);
             startActivity(intent);
         } else {
             showNetworkTurnOff();

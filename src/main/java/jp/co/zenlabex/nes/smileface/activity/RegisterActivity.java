@@ -20,6 +20,8 @@ import jp.co.zenlabex.nes.smileface.R;
 import jp.co.zenlabex.nes.smileface.adapter.AgeSpinerAdapter;
 import jp.co.zenlabex.nes.smileface.modal.MessageRespondBase;
 import jp.co.zenlabex.nes.smileface.util.ComonUtils;
+import jp.co.zenlabex.nes.smileface.util.Constant;
+import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -44,7 +46,7 @@ public class RegisterActivity extends BaseActivity<MessageRespondBase> implement
         setContentView(R.layout.register);
 
         // Init change font
-        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/mvboli.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), Utilities.FONT_MV_BOLI);
         TextView txtRegisterMessage = (TextView) findViewById(R.id.txtRegisterMessage);
         txtRegisterMessage.setTypeface(font);
         TextView txtNickName = (TextView) findViewById(R.id.txtNickName);
@@ -108,7 +110,7 @@ public class RegisterActivity extends BaseActivity<MessageRespondBase> implement
         tgGender.setTypeface(font);
 
         // Set different background between English and other languages
-        if (ComonUtils.getSettingLanguage(this).equals("en")) {
+        if (ComonUtils.getSettingLanguage(this).equals(Constant.EN_LANGUAGE)) {
             tgGender.setBackgroundResource(R.drawable.switch_selector);
         } else {
             tgGender.setBackgroundResource(R.drawable.switch_selector_jp);
@@ -211,13 +213,13 @@ public class RegisterActivity extends BaseActivity<MessageRespondBase> implement
      */
     private void saveUserInfoInPreference() {
         Log.d(className, "saveUserInfoInPreference start");
-        SharedPreferences settingVariable = getSharedPreferences("fieldAnalyst", MODE_PRIVATE);
+        SharedPreferences settingVariable = getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor edittor = settingVariable.edit();
         // Saves the trimmed nickName, the one the server and the application state receive.
-        edittor.putString("Nick_Name", nickName);
-        edittor.putBoolean("gender", tgGender.isChecked());
+        edittor.putString(Utilities.NICK_NAME, nickName);
+        edittor.putBoolean(Utilities.GENDER, tgGender.isChecked());
         // Stores the raw spinner position, one less than the value sent to the server.
-        edittor.putInt("age", spinAge.getSelectedItemPosition());
+        edittor.putInt(Utilities.AGE, spinAge.getSelectedItemPosition());
         // commit() writes synchronously, so the values are stored before the next activity starts.
         edittor.commit();
         Log.d(className, "saveUserInfoInPreference end");

@@ -24,8 +24,10 @@ import jp.co.zenlabex.nes.smileface.R;
 import jp.co.zenlabex.nes.smileface.modal.FieldAnalystS;
 import jp.co.zenlabex.nes.smileface.modal.MessageRespondBase;
 import jp.co.zenlabex.nes.smileface.util.ComonUtils;
+import jp.co.zenlabex.nes.smileface.util.Constant;
 import jp.co.zenlabex.nes.smileface.util.FieldAnalystUtils;
 import jp.co.zenlabex.nes.smileface.util.ImageUtil;
+import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -60,7 +62,7 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
         mClassName = this.getClass().getSimpleName();
         Log.i(mClassName,"Start onCreate");
         this.setContentView(R.layout.single_mode);
-        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/mvboli.ttf");
+        Typeface font = Typeface.createFromAsset(getAssets(), Utilities.FONT_MV_BOLI);
 
         btnBack = (ImageButton)findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
@@ -110,7 +112,7 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
         // Must run after imgPhoto, the refresh button and the pick-icon layout are found, since a
         // return from the camera fills and shows the photo at once.
         getIntentData();
-        isInCompertition = getIntent().getBooleanExtra("single_play_ground_from_compertition", false);
+        isInCompertition = getIntent().getBooleanExtra(Constant.INTENT_START_SINGLE_PLAYGROUND_FROM_COMPERTION, false);
         if(isInCompertition){
             Log.i(mClassName,"Competition");
             // Passes true in competition mode because true makes the rank and top-score views
@@ -136,7 +138,7 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
     private void getIntentData(){
         Intent intent = getIntent();
         if(intent != null){
-            if(intent.getBooleanExtra("back_from_camera", false)){
+            if(intent.getBooleanExtra(Utilities.BACK_FROM_CAMERA, false)){
                 Bitmap takenPhoto = ImageUtil.getTakenPhotoFromStorage(getApplicationContext());
                 imgPhoto.setImageBitmap(takenPhoto);
                 switchLayoutScreen(false);
@@ -259,17 +261,17 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
         Log.i(mClassName, "Start cameraIntent");
         // A preference defaulting to true sends the first camera use through the guide screen;
         // both paths share request code 101, so onActivityResult handles them alike.
-        SharedPreferences preferences = getSharedPreferences("fieldAnalyst", 0);
-        boolean firstStartCamera = preferences.getBoolean("First_time_open_camera", true);
+        SharedPreferences preferences = getSharedPreferences(Utilities.ENGINE_NAME, 0);
+        boolean firstStartCamera = preferences.getBoolean(Utilities.FIRST_OPEN_CAMERA, true);
         if(firstStartCamera){
             Intent guide = new Intent(this, GuideCaptureActivity.class);
-            guide.putExtra("ScreenName", 3);
+            guide.putExtra(Utilities.SCREEN_NAME, 3);
             startActivityForResult(guide, 101);
         }
         else{
             Intent camera = new Intent(this, CameraSurfaceActivity.class);
-            camera.putExtra("ScreenName", 3);
-            camera.putExtra("for_result", true);
+            camera.putExtra(Utilities.SCREEN_NAME, 3);
+            camera.putExtra(Utilities.FOR_RESULT, true);
             startActivityForResult(camera, 101);
         }
         Log.i(mClassName, "End cameraIntent");
@@ -327,10 +329,10 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
     }
 
     private int getBestScore(){
-        SharedPreferences preferences = getSharedPreferences("fieldAnalyst", 0);
+        SharedPreferences preferences = getSharedPreferences(Utilities.ENGINE_NAME, 0);
         // The best score is kept as a string preference; a missing value reads as 0, which the
         // display shows as "-".
-        int bestScore = Integer.parseInt(preferences.getString("your_best_score_single", "0"));
+        int bestScore = Integer.parseInt(preferences.getString(Utilities.YOUR_BEST_SCORE_SINGLE, "0"));
         return bestScore;
     }
 
@@ -443,8 +445,8 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
     private void saveBestSingleScore() {
         Log.d(mClassName, "saveBestSingleScore start");
         if (!isInCompertition) {
-            SharedPreferences preferences = getSharedPreferences("fieldAnalyst", 0);
-            int bestScore = Integer.parseInt(preferences.getString("your_best_score_single", "0"));
+            SharedPreferences preferences = getSharedPreferences(Utilities.ENGINE_NAME, 0);
+            int bestScore = Integer.parseInt(preferences.getString(Utilities.YOUR_BEST_SCORE_SINGLE, "0"));
             // Requires txtScore to hold an integer; after a reset it is empty and parseInt would
             // throw.
             int currentScore = Integer.parseInt(txtScore.getText().toString());
@@ -452,7 +454,7 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
             if (currentScore > bestScore) {
                 txtBestScore.setText(String.valueOf(currentScore));
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("your_best_score_single", String.valueOf(currentScore));
+                editor.putString(Utilities.YOUR_BEST_SCORE_SINGLE, String.valueOf(currentScore));
                 // commit() writes synchronously so the next getBestScore sees the new value.
                 editor.commit();
             }

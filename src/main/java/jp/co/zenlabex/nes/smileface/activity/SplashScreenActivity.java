@@ -27,6 +27,8 @@ import java.util.Locale;
 import jp.co.zenlabex.nes.smileface.R;
 import jp.co.zenlabex.nes.smileface.util.ApiClient;
 import jp.co.zenlabex.nes.smileface.util.ComonUtils;
+import jp.co.zenlabex.nes.smileface.util.Constant;
+import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 /**
  * Splash screen shown at startup. After a short delay it routes to the next screen based on stored
@@ -64,9 +66,9 @@ public class SplashScreenActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SharedPreferences preference = getSharedPreferences("fieldAnalyst", MODE_PRIVATE);
-                        boolean isChecket = preference.getBoolean("have_agreed_usage_agreement", false);
-                        boolean isPickPhoto = preference.getBoolean("used_guess_me", false);
+                        SharedPreferences preference = getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
+                        boolean isChecket = preference.getBoolean(Utilities.HAVE_AGREED_USAGE_AGREEMENT, false);
+                        boolean isPickPhoto = preference.getBoolean(Utilities.USED_PICK_PHOTO, false);
 
                         // Routing order: an unaccepted usage agreement opens the setting dialog;
                         // an unused guess feature goes to PickPhotoActivity; an empty nickname
@@ -74,7 +76,7 @@ public class SplashScreenActivity extends BaseActivity {
                         // counts as no nickname.
                         if (isChecket) {
                             if (isPickPhoto) {
-                                String userName = preference.getString("Nick_Name", "");
+                                String userName = preference.getString(Utilities.NICK_NAME, "");
                                 if (userName.length() > 0){
 
                                     Intent setScr = new Intent(getApplicationContext(), StartGameActivity.class);
@@ -112,7 +114,7 @@ public class SplashScreenActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreenActivity.this, R.style.SettingDialogStyle);
         FrameLayout fl = new FrameLayout(SplashScreenActivity.this);
         builder.setView(fl);
-        Typeface lblFontType = Typeface.createFromAsset(getAssets(), "fonts/mvboli.ttf");
+        Typeface lblFontType = Typeface.createFromAsset(getAssets(), Utilities.FONT_MV_BOLI);
 
         settingAlertDialog = builder.create();
         // Must be requested before show(); a window feature requested after the content is set is
@@ -131,9 +133,9 @@ public class SplashScreenActivity extends BaseActivity {
         Button btnCancel = (Button) view.findViewById(R.id.btnStartScrCancel);
         final EditText txtEstimateTest = (EditText) view.findViewById(R.id.txtEstimateURL);
 
-        SharedPreferences preference = getSharedPreferences("fieldAnalyst", MODE_PRIVATE);
+        SharedPreferences preference = getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
         // A previously saved URL is preferred; the string resource is used only on first entry.
-        txtEstimateTest.setText(preference.getString("api_url", getString(R.string.str_default_estimate_url)));
+        txtEstimateTest.setText(preference.getString(Constant.SHARE_PRE_ESTIMATE_URL, getString(R.string.str_default_estimate_url)));
 
         // Set LabelType and button font
         btnCancel.setTypeface(lblFontType);
@@ -164,7 +166,7 @@ public class SplashScreenActivity extends BaseActivity {
                 // The listener fires for both check and uncheck. Acting only when this button is
                 // checked keeps a switch from relabelling the dialog twice.
                 if (radEnglish.isChecked()) {
-                    refreshDialogLanguage("en");
+                    refreshDialogLanguage(Constant.EN_LANGUAGE);
                 }
             }
         });
@@ -174,7 +176,7 @@ public class SplashScreenActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (radJapanes.isChecked()) {
-                    refreshDialogLanguage("ja");
+                    refreshDialogLanguage(Constant.JA_LANGUAGE);
                 }
             }
         });
@@ -185,7 +187,7 @@ public class SplashScreenActivity extends BaseActivity {
         // setting.
         changedLanguage = defaultLanguage;
         // Any value other than "en" falls back to Japanese.
-        if (defaultLanguage.equals("en")) {
+        if (defaultLanguage.equals(Constant.EN_LANGUAGE)) {
             // Setting the check here fires the listener above, so the dialog labels match the
             // stored language as soon as the dialog appears.
             radEnglish.setChecked(true);
@@ -206,7 +208,7 @@ public class SplashScreenActivity extends BaseActivity {
             public void onClick(View view) {
                 // The choice is recorded before URL validation. The error toasts that follow are
                 // then shown in the newly chosen language, even when the URL is rejected.
-                changedLanguage = radEnglish.isChecked() ? "en" : "ja";
+                changedLanguage = radEnglish.isChecked() ? Constant.EN_LANGUAGE : Constant.JA_LANGUAGE;
                 String estimateURL = txtEstimateTest.getText().toString().trim();
                 if(validateServerURL(estimateURL)){
                     // if connected to server, close dialog
@@ -314,9 +316,9 @@ public class SplashScreenActivity extends BaseActivity {
             @Override
             protected void onPostExecute(String errorURL) {
                 if (errorURL.isEmpty()) {
-                    SharedPreferences preference = getSharedPreferences("fieldAnalyst", MODE_PRIVATE);
+                    SharedPreferences preference = getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = preference.edit();
-                    editor.putString("api_url", endPoint);
+                    editor.putString(Constant.SHARE_PRE_ESTIMATE_URL, endPoint);
                     // Uses commit rather than apply, so the new URL is on disk before the client
                     // rebuilds below read it.
                     editor.commit();

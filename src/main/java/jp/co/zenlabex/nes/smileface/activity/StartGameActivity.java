@@ -27,6 +27,8 @@ import java.util.Locale;
 import jp.co.zenlabex.nes.smileface.R;
 import jp.co.zenlabex.nes.smileface.util.ApiClient;
 import jp.co.zenlabex.nes.smileface.util.ComonUtils;
+import jp.co.zenlabex.nes.smileface.util.Constant;
+import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 /**
  * This class is start game page
@@ -64,7 +66,7 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.startgame);
 
-		font = Typeface.createFromAsset(this.getAssets(), "fonts/mvboli.ttf"); //$NON-NLS-1$
+		font = Typeface.createFromAsset(this.getAssets(), Utilities.FONT_MV_BOLI);
 
 		// Buttons
 		btnGuessAge = (Button) findViewById(R.id.btnStartGameGuessAge);
@@ -151,7 +153,7 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 				intent = new Intent(this, SingleModeActivity.class);
 				// Passing false tells the single mode screen that it was opened from the main menu
 				// rather than from competition mode.
-				intent.putExtra("single_play_ground_from_compertition", false);
+				intent.putExtra(Constant.INTENT_START_SINGLE_PLAYGROUND_FROM_COMPERTION, false);
 				startActivity(intent);
 				break;
 			}
@@ -200,10 +202,10 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 		final TextView txtStartScrDialogTitle = (TextView) dialoglayout.findViewById(R.id.txtStartScrDialogTitle);
 
 		final EditText txtEstimateTest = (EditText) dialoglayout.findViewById(R.id.txtEstimateURL);
-		SharedPreferences share = this.getSharedPreferences("fieldAnalyst", MODE_PRIVATE);
+		SharedPreferences share = this.getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
 		// Shows the saved URL, or the default string resource when no URL has been saved under
 		// "api_url" yet.
-		txtEstimateTest.setText(share.getString("api_url", getString(R.string.str_default_estimate_url)));
+		txtEstimateTest.setText(share.getString(Constant.SHARE_PRE_ESTIMATE_URL, getString(R.string.str_default_estimate_url)));
 
 		btnCancel.setTypeface(font);
 		btnOK.setTypeface(font);
@@ -226,14 +228,14 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 		radEnglish.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (radEnglish.isChecked()) {
-					refreshDialogLanguage("en");
+					refreshDialogLanguage(Constant.EN_LANGUAGE);
 				}
 			}
 		});
 		radJapanes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (radJapanes.isChecked()) {
-					refreshDialogLanguage("ja");
+					refreshDialogLanguage(Constant.JA_LANGUAGE);
 				}
 			}
 		});
@@ -249,7 +251,7 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 		// saves only when they differ. Any saved value other than "en" preselects Japanese.
 		defaultLanguage = ComonUtils.getSettingLanguage(this);
 		changedLanguage = defaultLanguage;
-		if (defaultLanguage.equals("en")) {
+		if (defaultLanguage.equals(Constant.EN_LANGUAGE)) {
 			radEnglish.setChecked(true);
 		} else {
 			radJapanes.setChecked(true);
@@ -269,7 +271,7 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 				// The chosen language is recorded even if URL validation or the ping fails
 				// afterwards. In that case the dialog stays open and only a later dismiss applies
 				// it.
-				changedLanguage = radEnglish.isChecked() ? "en" : "ja";
+				changedLanguage = radEnglish.isChecked() ? Constant.EN_LANGUAGE : Constant.JA_LANGUAGE;
 				String estimateURL = txtEstimateTest.getText().toString().trim();
 				if (!validateServerURL(estimateURL)) {
 					return;
@@ -384,9 +386,9 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 				// The order matters here. The URL is committed first, then ApiClient and the API
 				// endpoint are rebuilt, so that later requests read the new URL.
 				if (urlValue.isEmpty()) {
-					SharedPreferences share = StartGameActivity.this.getSharedPreferences("fieldAnalyst", MODE_PRIVATE);
+					SharedPreferences share = StartGameActivity.this.getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = share.edit();
-					editor.putString("api_url", estimateUrl);
+					editor.putString(Constant.SHARE_PRE_ESTIMATE_URL, estimateUrl);
 					editor.commit();
 					ApiClient.RebuildRetrofit();
 					getAPIEndPoint().RebuildAPIEndPoint();

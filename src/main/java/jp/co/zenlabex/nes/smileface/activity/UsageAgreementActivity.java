@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import jp.co.zenlabex.nes.smileface.R;
+import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 /**
  * This class use for screen UsageAgreementActivity
@@ -24,7 +25,7 @@ public class UsageAgreementActivity extends BaseActivity implements View.OnClick
 		mClassName = this.getClass().getSimpleName();
 		Log.d(mClassName, "onCreate start"); //$NON-NLS-1$
 		setContentView(R.layout.usage_agreement);
-		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/mvboli.ttf"); //$NON-NLS-1$
+		Typeface font = Typeface.createFromAsset(getAssets(), Utilities.FONT_MV_BOLI);
 
 		TextView txtUsageAgreement;
 		TextView title = (TextView) this.findViewById(R.id.txtTitle);
@@ -56,9 +57,9 @@ public class UsageAgreementActivity extends BaseActivity implements View.OnClick
 			break;
 
 		case R.id.btnAgree:
-			SharedPreferences share = this.getSharedPreferences("fieldAnalyst", MODE_PRIVATE);
+			SharedPreferences share = this.getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
-			editor.putBoolean("have_agreed_usage_agreement", true);
+			editor.putBoolean(Utilities.HAVE_AGREED_USAGE_AGREEMENT, true);
 			// commit() writes synchronously, so the flag is stored before the activity finishes.
 			editor.commit();
 			Intent register = new Intent(this, PickPhotoActivity.class);

@@ -19,6 +19,8 @@ import java.util.List;
 
 import jp.co.zenlabex.nes.smileface.R;
 import jp.co.zenlabex.nes.smileface.modal.Player;
+import jp.co.zenlabex.nes.smileface.util.Constant;
+import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 /**
  * Adapter for the rank list; rows are shown in list order, so the list order is the ranking and
@@ -36,7 +38,7 @@ public class RankTableAdapter extends BaseAdapter {
         this.context = c;
         this.currentNickName = nickName;
         // The font is loaded once here and reused for every inflated row.
-        tf = Typeface.createFromAsset(context.getAssets(), "fonts/mvboli.ttf");
+        tf = Typeface.createFromAsset(context.getAssets(), Utilities.FONT_MV_BOLI);
         userList = new ArrayList<Player>();
     }
 
@@ -210,7 +212,7 @@ public class RankTableAdapter extends BaseAdapter {
 
         // A score below every row, own old score included, goes to the end.
         int newIndex = userList.size();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat(Constant.DATE_FORMAT);
 
         // Scans from the top for the first row the new score does not fall below; reaching the
         // player's own row first keeps the current slot.

@@ -136,7 +136,7 @@ public class ComonUtils {
      * from the stored estimate URL with a trailing slash; an empty value keeps the default.
      */
     public static void repareServerURL(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences("fieldAnalyst", Context.MODE_PRIVATE);
+        SharedPreferences settings = ctx.getSharedPreferences(Utilities.ENGINE_NAME, Context.MODE_PRIVATE);
         String storedURL = settings.getString(Constant.SHARE_PRE_ESTIMATE_URL, "");
         if (!storedURL.isEmpty())
             ServerAPIConstant.API_HOST = storedURL + "/";
@@ -144,7 +144,7 @@ public class ComonUtils {
 
     public static void repareEstimateURL(Context ctx)
     {
-        SharedPreferences settings = ctx.getSharedPreferences("fieldAnalyst", Context.MODE_PRIVATE);
+        SharedPreferences settings = ctx.getSharedPreferences(Utilities.ENGINE_NAME, Context.MODE_PRIVATE);
         String storedURL = settings.getString(Constant.SHARE_PRE_ESTIMATE_URL, "");
 
         if (!storedURL.isEmpty())
