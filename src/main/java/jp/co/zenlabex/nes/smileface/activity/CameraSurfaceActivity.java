@@ -36,7 +36,7 @@ public class CameraSurfaceActivity extends BaseActivity implements View.OnClickL
     private CameraPreview cameraPreview;
     private LinearLayout lnCamera;
     // starts with the front-facing camera
-    private int mCurrentCameraType = 1;
+    private int mCurrentCameraType = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     private boolean isAutoFlash;
 
@@ -58,7 +58,7 @@ public class CameraSurfaceActivity extends BaseActivity implements View.OnClickL
         // match the preview.
         cameraLayout.width = displaySize.x;
         cameraLayout.height = displaySize.y;
-        cameraLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        cameraLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         lnCamera.setLayoutParams(cameraLayout);
         lnCamera.addView(cameraPreview, new LinearLayout.LayoutParams(displaySize.x, displaySize.y));
 
@@ -66,12 +66,12 @@ public class CameraSurfaceActivity extends BaseActivity implements View.OnClickL
         RelativeLayout.LayoutParams clipLayout = (RelativeLayout.LayoutParams) lnClipArea.getLayoutParams();
         clipLayout.width = displaySize.x;
         clipLayout.height = displaySize.y;
-        clipLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        clipLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         lnClipArea.setLayoutParams(clipLayout);
 
         mOverlay = new Overlay(this);
-        mOverlay.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        mOverlay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mOverlay.SetOverlayListener(this);
         lnClipArea.addView(mOverlay);
         imgCapture = (ImageButton) findViewById(R.id.imgCapture);
@@ -109,7 +109,7 @@ public class CameraSurfaceActivity extends BaseActivity implements View.OnClickL
         wm.getDefaultDisplay().getSize(displaySize);
         cameraLayout.width = displaySize.x;
         cameraLayout.height = displaySize.y;
-        cameraLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        cameraLayout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         lnCamera.setLayoutParams(cameraLayout);
         lnCamera.addView(cameraPreview, new LinearLayout.LayoutParams(displaySize.x, displaySize.y));
         Log.i(this.mClassName, "End addViewToCamera");

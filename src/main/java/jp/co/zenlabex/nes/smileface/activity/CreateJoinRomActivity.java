@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import jp.co.zenlabex.nes.smileface.R;
 import jp.co.zenlabex.nes.smileface.modal.MessageRespondBase;
+import jp.co.zenlabex.nes.smileface.util.ServerAPIConstant;
 import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 import retrofit2.Call;
@@ -36,7 +37,7 @@ public class CreateJoinRomActivity extends BaseActivity<MessageRespondBase>{
 			btnJoinGame.setTypeface(mvboli);
 			// The nickname comes from the "fieldAnalyst" preferences; a missing one becomes an
 			// empty string and is still stored in the application.
-			SharedPreferences ref=getSharedPreferences(Utilities.ENGINE_NAME, 0);
+			SharedPreferences ref=getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
 			String nickName=ref.getString(Utilities.NICK_NAME,"");
 			MyApplication.getInstance().setNickName(nickName);
 			txtNickName.setText(nickName);
@@ -60,8 +61,8 @@ public class CreateJoinRomActivity extends BaseActivity<MessageRespondBase>{
 			     String content = result.messageContent;
 			     Log.d(TAG,String.format("onResponse: %d error code: %d",messageType,errorCode));
 			     // Only message type 2 is acted on; any other type is ignored with no dialog.
-			     if(messageType==2){
-			   	  if(errorCode==0){
+			     if(messageType==ServerAPIConstant.MESSAGE_TYPE_JOIN_ROOM){
+			   	  if(errorCode==ServerAPIConstant.ERR_CODE_OK){
 			   		     // On success the content is kept as the room id before opening the rank
 			   		     // table.
 			   		     MyApplication.getInstance().setRoomID(content);

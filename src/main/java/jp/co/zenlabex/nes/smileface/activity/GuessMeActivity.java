@@ -129,7 +129,7 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
                 	// then we need to reset user information so that user will go
                 	// into Register screen not guess screen
                     SharedPreferences mSharePre = getSharedPreferences(
-                            Utilities.ENGINE_NAME, 0);
+                            Utilities.ENGINE_NAME, MODE_PRIVATE);
                     SharedPreferences.Editor editor = mSharePre.edit();
                     // Clearing the nick name and the flag together makes the next visit start the
                     // first-run path again.
@@ -212,9 +212,9 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
                     CameraSurfaceActivity.class);
             // Request code 101 matches the camera branch in onActivityResult; 100 matches the
             // gallery branch.
-            intent.putExtra(Utilities.SCREEN_NAME, 1);
+            intent.putExtra(Utilities.SCREEN_NAME, Utilities.PICK_PHOTO_SCREEN);
             intent.putExtra(Utilities.FOR_RESULT, true);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, ComonUtils.TAKE_PHOTO_BY_CAMERA);
         } else {
             /*
              * Choose start activity for getting picking
@@ -225,7 +225,7 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
             startActivityForResult(
                     Intent.createChooser(intent,
                             getResources().getString(R.string.str_select_file)),
-                    100);
+                    ComonUtils.CHOOSE_PHOTO_FROM_GALLARY);
 
         }
     }
@@ -262,7 +262,7 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
             // now we are in ready to go mode
             changeGuessMode(true);
             switch (requestCode) {
-                case 100:
+                case ComonUtils.CHOOSE_PHOTO_FROM_GALLARY:
                     if (photo != null) {
                         // Frees the old bitmap before the new one is decoded, which lowers peak
                         // memory.
@@ -278,7 +278,7 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
                     takenImage.setImageBitmap(photo);
 
                     break;
-                case 101:
+                case ComonUtils.TAKE_PHOTO_BY_CAMERA:
 
                     // save and show image to ui screen
                     ImageUtil.storeBitmapInternalStorage(
@@ -334,7 +334,7 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
                 // Check result
                 if (result != null) {
                     // Check for status code
-                    if (result.status == 200) {
+                    if (result.status == Utilities.STATUS_CODE_OK) {
                         // Valid
                         // Show text
                         txtGuessResult.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
     private void UpdateUserInfoInPreference() {
         Log.d(mClassName, "UpdateUserInfoInPreference() start");
         SharedPreferences mSharePre = getSharedPreferences(
-                Utilities.ENGINE_NAME, 0);
+                Utilities.ENGINE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = mSharePre.edit();
         editor.putBoolean(Utilities.USED_PICK_PHOTO, true);
         editor.commit();
@@ -408,7 +408,7 @@ public class GuessMeActivity extends BaseActivity implements View.OnClickListene
      */
     private boolean IsUserPickedFirstPhoto() {
         SharedPreferences mSharePre = getSharedPreferences(
-                Utilities.ENGINE_NAME, 0);
+                Utilities.ENGINE_NAME, MODE_PRIVATE);
         return mSharePre.getBoolean(Utilities.USED_PICK_PHOTO, false);
     }
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import jp.co.zenlabex.nes.smileface.R;
+import jp.co.zenlabex.nes.smileface.util.ComonUtils;
 import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 public class GuideCaptureActivity extends BaseActivity {
@@ -24,7 +25,7 @@ public class GuideCaptureActivity extends BaseActivity {
 
         // get intent data
         Intent mIntent = getIntent();
-        previousScreen = mIntent.getIntExtra(Utilities.SCREEN_NAME, 1);
+        previousScreen = mIntent.getIntExtra(Utilities.SCREEN_NAME, Utilities.PICK_PHOTO_SCREEN);
         // create font type
         Typeface font = Typeface.createFromAsset(getAssets(), Utilities.FONT_MV_BOLI);
         // set to capture title
@@ -43,7 +44,7 @@ public class GuideCaptureActivity extends BaseActivity {
             public void onClick(View v) {
                 // put into preference
                 SharedPreferences mSharePre = getSharedPreferences(
-                        Utilities.ENGINE_NAME, 0);
+                        Utilities.ENGINE_NAME, MODE_PRIVATE);
                 SharedPreferences.Editor editor = mSharePre.edit();
                 editor.putBoolean(Utilities.FIRST_OPEN_CAMERA, false);
                 // Clearing this flag means the guide is not shown before the camera next time, if
@@ -55,7 +56,7 @@ public class GuideCaptureActivity extends BaseActivity {
                 intent.putExtra(Utilities.FOR_RESULT, true);
                 // The result is received below and passed back to whoever opened this guide.
                 startActivityForResult(intent,
-                        101);
+                        ComonUtils.TAKE_PHOTO_BY_CAMERA);
             }
         });
     }
@@ -68,16 +69,16 @@ public class GuideCaptureActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             // Both success codes give the caller RESULT_OK; on cancel only the camera request
             // closes this screen, so the guide leaves with the default canceled result.
-            if (requestCode == 100) {
+            if (requestCode == ComonUtils.CHOOSE_PHOTO_FROM_GALLARY) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (requestCode == 101) {
+            } else if (requestCode == ComonUtils.TAKE_PHOTO_BY_CAMERA) {
                 setResult(RESULT_OK);
                 finish();
             }
         } else {
             // Otherwise request cancel
-            if (requestCode == 101) {
+            if (requestCode == ComonUtils.TAKE_PHOTO_BY_CAMERA) {
                 // finish current screen
                 finish();
             }

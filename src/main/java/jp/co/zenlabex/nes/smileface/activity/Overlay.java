@@ -308,7 +308,7 @@ public class Overlay extends View {
         } else {
             // Used only when the system dimension is missing; 24dp on API 23+ and 25dp before,
             // rounded up to pixels.
-            int statusBarHeight2 = (int) Math.ceil((Build.VERSION.SDK_INT >= 23 ? 24 : 25)
+            int statusBarHeight2 = (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25)
                     * myResources.getDisplayMetrics().density);
             statusBarHeight = statusBarHeight2;
         }

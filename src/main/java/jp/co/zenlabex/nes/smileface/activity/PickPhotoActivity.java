@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import jp.co.zenlabex.nes.smileface.R;
+import jp.co.zenlabex.nes.smileface.util.ComonUtils;
 import jp.co.zenlabex.nes.smileface.util.ImageUtil;
 import jp.co.zenlabex.nes.smileface.util.Utilities;
 
@@ -53,7 +54,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
         // app was in the background are asked for again; request code 1 is the one
         // onRequestPermissionsResult reacts to.
         if (!hasPermissions(this, Utilities.PERMISSIONS)) {
-            ActivityCompat.requestPermissions(this, Utilities.PERMISSIONS, 1);
+            ActivityCompat.requestPermissions(this, Utilities.PERMISSIONS, Utilities.PERMISSION_ALL);
         }
     }
 
@@ -79,12 +80,12 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
         if (resultCode == RESULT_OK) {
             // Code 100 matches galleryIntent and 101 matches cameraIntent; both the guide screen
             // and the camera screen report back under 101.
-            if (requestCode == 100) {
+            if (requestCode == ComonUtils.CHOOSE_PHOTO_FROM_GALLARY) {
                 Bitmap imageToStore = ImageUtil.onSelectFromGalleryResult(getApplicationContext(), data);
                 ImageUtil.storeBitmapInternalStorage(imageToStore, getApplicationContext());
                 Intent guessMe = new Intent(this, GuessMeActivity.class);
                 startActivity(guessMe);
-            } else if (requestCode == 101) {
+            } else if (requestCode == ComonUtils.TAKE_PHOTO_BY_CAMERA) {
                 // For the camera path the photo is read back from storage rather than from the
                 // result intent, then stored the same way as a gallery pick.
                 ImageUtil.storeBitmapInternalStorage(ImageUtil.getTakenPhotoFromStorage(getApplicationContext()), getApplicationContext());
@@ -101,7 +102,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(
                 Intent.createChooser(intent, this.getResources().getString(R.string.str_select_file)),
-                100);
+                ComonUtils.CHOOSE_PHOTO_FROM_GALLARY);
     }
 
     private void cameraIntent() {
@@ -111,20 +112,20 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
         boolean firstStartCamera = settingVariable.getBoolean(Utilities.FIRST_OPEN_CAMERA, true);
         if (firstStartCamera) {
             Intent guide = new Intent(this, GuideCaptureActivity.class);
-            guide.putExtra(Utilities.SCREEN_NAME, 1);
+            guide.putExtra(Utilities.SCREEN_NAME, Utilities.PICK_PHOTO_SCREEN);
             guide.putExtra(Utilities.FOR_RESULT, true);
-            startActivityForResult(guide, 101);
+            startActivityForResult(guide, ComonUtils.TAKE_PHOTO_BY_CAMERA);
         } else {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 50 is not handled in onRequestPermissionsResult, so the user has to
                 // tap the camera button again after granting.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                        50);
+                        Utilities.REQUEST_CAMERA);
             } else {
                 Intent camera = new Intent(this, CameraSurfaceActivity.class);
-                camera.putExtra(Utilities.SCREEN_NAME, 1);
+                camera.putExtra(Utilities.SCREEN_NAME, Utilities.PICK_PHOTO_SCREEN);
                 camera.putExtra(Utilities.FOR_RESULT, true);
-                startActivityForResult(camera, 101);
+                startActivityForResult(camera, ComonUtils.TAKE_PHOTO_BY_CAMERA);
             }
         }
 
@@ -135,7 +136,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
      * checks do not apply.
      */
     public boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -148,7 +149,7 @@ public class PickPhotoActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] perms, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, perms, grantResults);
-        if (requestCode == 1) { // Request code for permission
+        if (requestCode == Utilities.PERMISSION_ALL) { // Request code for permission
             for (int result : grantResults) {
                 // A denied permission has the negative result PERMISSION_DENIED; any denial closes
                 // the screen, and finish() may run once per denied entry.

@@ -20,6 +20,7 @@ import jp.co.zenlabex.nes.smileface.modal.MessageResponPlayer;
 import jp.co.zenlabex.nes.smileface.modal.Player;
 import jp.co.zenlabex.nes.smileface.util.ComonUtils;
 import jp.co.zenlabex.nes.smileface.util.Constant;
+import jp.co.zenlabex.nes.smileface.util.ServerAPIConstant;
 import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 import retrofit2.Call;
@@ -141,8 +142,8 @@ public class RankTableActivity extends BaseActivity<MessageResponPlayer> impleme
                 // Only types 3 (room data) and 6 (logout) are acted on; any other type is ignored
                 // without a dialog.
                 switch (messageType) {
-                    case 3:
-                        if (errorCode == 0) {
+                    case ServerAPIConstant.MESSAGE_TYPE_GET_ROOM_DATA:
+                        if (errorCode == ServerAPIConstant.ERR_CODE_OK) {
                             result.getMessageContent();
                             ArrayList<Player> players = result.getPlayerList();
                             rankAdapter.setUserList(players);
@@ -161,8 +162,8 @@ public class RankTableActivity extends BaseActivity<MessageResponPlayer> impleme
                             showServerErrorDialog();
                         }
                         break;
-                    case 6:
-                        if (errorCode == 0) {
+                    case ServerAPIConstant.MESSAGE_TYPE_LOG_OUT:
+                        if (errorCode == ServerAPIConstant.ERR_CODE_OK) {
                             ReturnStartScreen();
                         } else {
                             showServerErrorDialog();

@@ -21,6 +21,7 @@ import jp.co.zenlabex.nes.smileface.adapter.AgeSpinerAdapter;
 import jp.co.zenlabex.nes.smileface.modal.MessageRespondBase;
 import jp.co.zenlabex.nes.smileface.util.ComonUtils;
 import jp.co.zenlabex.nes.smileface.util.Constant;
+import jp.co.zenlabex.nes.smileface.util.ServerAPIConstant;
 import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 import retrofit2.Call;
@@ -136,7 +137,7 @@ public class RegisterActivity extends BaseActivity<MessageRespondBase> implement
                     } else {
                         // The 15 shown in the message has to stay equal to the limit checked in
                         // checkValidation.
-                        createDialog(String.format(getString(R.string.nickname_over_length), 15), getString(R.string.validation_error), true, this);
+                        createDialog(String.format(getString(R.string.nickname_over_length), Utilities.MAX_CHARACTER_NICK_NAME), getString(R.string.validation_error), true, this);
                     }
 
                 } else {
@@ -158,7 +159,7 @@ public class RegisterActivity extends BaseActivity<MessageRespondBase> implement
         nickName = ComonUtils.trim(editNickname.getText().toString());
         // The limit counts UTF-16 chars of the trimmed nickname, so a character outside the BMP
         // counts as 2.
-        if (nickName.toCharArray().length <= 15) {
+        if (nickName.toCharArray().length <= Utilities.MAX_CHARACTER_NICK_NAME) {
             isValid = true;
         }
         return isValid;
@@ -185,15 +186,15 @@ public class RegisterActivity extends BaseActivity<MessageRespondBase> implement
                 MessageRespondBase result = response.body();
                 int messageType = result.messageType;
                 int errorCode = result.errorCode;
-                if (messageType == 5) {
-                    if (errorCode == 0) {
+                if (messageType == ServerAPIConstant.MESSAGE_TYPE_REGISTER) {
+                    if (errorCode == ServerAPIConstant.ERR_CODE_OK) {
                         // Save player info to local preference
                         saveUserInfoInPreference();
                         MyApplication.getInstance().setNickName(nickName);
                         Intent intent = new Intent(this, StartGameActivity.class);
                         startActivity(intent);
                         finish();
-                    } else if (errorCode == 6) {
+                    } else if (errorCode == ServerAPIConstant.ERR_CODE_NICK_NAME_EXIST) {
                         createDialog(getResources().getString(R.string.exist_nickname), null, true, this);
                     } else {
                         showServerErrorDialog();

@@ -27,6 +27,7 @@ import jp.co.zenlabex.nes.smileface.util.ComonUtils;
 import jp.co.zenlabex.nes.smileface.util.Constant;
 import jp.co.zenlabex.nes.smileface.util.FieldAnalystUtils;
 import jp.co.zenlabex.nes.smileface.util.ImageUtil;
+import jp.co.zenlabex.nes.smileface.util.ServerAPIConstant;
 import jp.co.zenlabex.nes.smileface.util.Utilities;
 
 import retrofit2.Call;
@@ -261,18 +262,18 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
         Log.i(mClassName, "Start cameraIntent");
         // A preference defaulting to true sends the first camera use through the guide screen;
         // both paths share request code 101, so onActivityResult handles them alike.
-        SharedPreferences preferences = getSharedPreferences(Utilities.ENGINE_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
         boolean firstStartCamera = preferences.getBoolean(Utilities.FIRST_OPEN_CAMERA, true);
         if(firstStartCamera){
             Intent guide = new Intent(this, GuideCaptureActivity.class);
-            guide.putExtra(Utilities.SCREEN_NAME, 3);
-            startActivityForResult(guide, 101);
+            guide.putExtra(Utilities.SCREEN_NAME, Utilities.SINGLE_MODE_SCREEN);
+            startActivityForResult(guide, ComonUtils.TAKE_PHOTO_BY_CAMERA);
         }
         else{
             Intent camera = new Intent(this, CameraSurfaceActivity.class);
-            camera.putExtra(Utilities.SCREEN_NAME, 3);
+            camera.putExtra(Utilities.SCREEN_NAME, Utilities.SINGLE_MODE_SCREEN);
             camera.putExtra(Utilities.FOR_RESULT, true);
-            startActivityForResult(camera, 101);
+            startActivityForResult(camera, ComonUtils.TAKE_PHOTO_BY_CAMERA);
         }
         Log.i(mClassName, "End cameraIntent");
     }
@@ -284,7 +285,7 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
         // Request code 100 marks the gallery result in onActivityResult.
         startActivityForResult(
                 Intent.createChooser(intent, getResources().getString(R.string.str_select_file)),
-                100);
+                ComonUtils.CHOOSE_PHOTO_FROM_GALLARY);
         Log.i(mClassName,"End galleryIntent");
     }
 
@@ -300,7 +301,7 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
             btnRefresh.setVisibility(View.VISIBLE);
             switch (requestCode)
             {
-                case 100:
+                case ComonUtils.CHOOSE_PHOTO_FROM_GALLARY:
                     // The gallery bitmap is stored for the estimate step and then decoded a second
                     // time for display, so the stored and shown images are separate decodes.
                     ImageUtil.storeBitmapInternalStorage(ImageUtil.onSelectFromGalleryResult(this.getApplicationContext(),data), this.getApplicationContext());
@@ -308,7 +309,7 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
                     imgPhoto.setImageBitmap(bmp);
                     switchLayoutScreen(false);
                     break;
-                case 101:
+                case ComonUtils.TAKE_PHOTO_BY_CAMERA:
                     // The taken photo is read from storage, stored again, and read once more for
                     // display.
                     ImageUtil.storeBitmapInternalStorage(ImageUtil.getTakenPhotoFromStorage(this.getApplicationContext()), this.getApplicationContext());
@@ -329,7 +330,7 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
     }
 
     private int getBestScore(){
-        SharedPreferences preferences = getSharedPreferences(Utilities.ENGINE_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
         // The best score is kept as a string preference; a missing value reads as 0, which the
         // display shows as "-".
         int bestScore = Integer.parseInt(preferences.getString(Utilities.YOUR_BEST_SCORE_SINGLE, "0"));
@@ -354,9 +355,9 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
             switch (messageType){
                 // Message types 4 and 7 share one content layout; any other type is ignored with
                 // the loading dialog already dismissed above.
-                case 4:
-                case 7:
-                    if(errorCode == 0){
+                case ServerAPIConstant.MESSAGE_TYPE_UPDATE_SCORE:
+                case ServerAPIConstant.MESSAGE_TYPE_GET_TOP_SCORE:
+                    if(errorCode == ServerAPIConstant.ERR_CODE_OK){
                         // content is "rank;top1Score;currentScore"
                         int rank = Integer.parseInt(result.messageContent.split(";")[0]);
                         int top1Score = Integer.parseInt(result.messageContent.split(";")[1]);
@@ -445,7 +446,7 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
     private void saveBestSingleScore() {
         Log.d(mClassName, "saveBestSingleScore start");
         if (!isInCompertition) {
-            SharedPreferences preferences = getSharedPreferences(Utilities.ENGINE_NAME, 0);
+            SharedPreferences preferences = getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
             int bestScore = Integer.parseInt(preferences.getString(Utilities.YOUR_BEST_SCORE_SINGLE, "0"));
             // Requires txtScore to hold an integer; after a reset it is empty and parseInt would
             // throw.
@@ -493,7 +494,7 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
                 if (fieldAnalystS != null) {
                     // Status 200 is the only status treated as a result; any other parsed status
                     // asks the user to try another photo.
-                    if(fieldAnalystS.status == 200){
+                    if(fieldAnalystS.status == Utilities.STATUS_CODE_OK){
                         // The smile result is scaled by 100 and truncated toward zero, so 0.876
                         // becomes 87; the text set next is what saveBestSingleScore parses back as
                         // an int.

@@ -58,7 +58,7 @@ public class SplashScreenActivity extends BaseActivity {
                     // The wait runs on a worker thread so the UI thread stays free to draw the
                     // splash layout. The routing that follows has to go through runOnUiThread
                     // because it starts activities and builds a dialog.
-                    Thread.sleep(2000L);
+                    Thread.sleep(Utilities.SPLASH_SCREEN_TIME);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
