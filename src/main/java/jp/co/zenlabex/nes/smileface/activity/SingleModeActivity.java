@@ -401,16 +401,16 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
     }
 
     /**
-     * Despite the name, passing true shows the rank and top-score fields (competition), and false
-     * hides them and narrows the best-score panel; the best score is refreshed in both cases.
+     * Competition shows the rank and top-score fields; single mode hides them and narrows the
+     * best-score panel; the best score is refreshed in both cases.
      */
-    private void hideScoreSingleMode(boolean isSingleMode){
-        txtYourRank.setVisibility(isSingleMode ? View.VISIBLE : View.GONE);
-        txtYourRankLbl.setVisibility(isSingleMode ? View.VISIBLE : View.GONE);
-        txtTop1Score.setVisibility(isSingleMode ? View.VISIBLE : View.GONE);
-        txtTop1ScoreLbl.setVisibility(isSingleMode ? View.VISIBLE : View.GONE);
+    private void hideScoreSingleMode(boolean isCompetition){
+        txtYourRank.setVisibility(isCompetition ? View.VISIBLE : View.GONE);
+        txtYourRankLbl.setVisibility(isCompetition ? View.VISIBLE : View.GONE);
+        txtTop1Score.setVisibility(isCompetition ? View.VISIBLE : View.GONE);
+        txtTop1ScoreLbl.setVisibility(isCompetition ? View.VISIBLE : View.GONE);
         updateBestScore();
-        if(!isSingleMode){
+        if(!isCompetition){
             updateScoreFrame();
         }
     }
@@ -473,18 +473,18 @@ public class SingleModeActivity extends BaseActivity<MessageRespondBase> impleme
         // The estimate runs off the UI thread; any exception, including a JSON parse failure,
         // becomes null, which onPostExecute reports as a server error.
         howLookAsyn = new AsyncTask<Integer, Integer, FieldAnalystS>() {
-            private FieldAnalystS str;
+            private FieldAnalystS smileResult;
             @Override
             protected FieldAnalystS doInBackground(Integer... params) {
                 try
                 {
                     String jsonData = FieldAnalystUtils.estimage(SingleModeActivity.this,false);
-                    str = new Gson().fromJson(jsonData, FieldAnalystS.class);
+                    smileResult = new Gson().fromJson(jsonData, FieldAnalystS.class);
                 } catch (Exception e) {
                     Log.d(TAG, e.toString());
-                    str = null;
+                    smileResult = null;
                 }
-                return str;
+                return smileResult;
             }
 
             @Override

@@ -67,14 +67,14 @@ public class SplashScreenActivity extends BaseActivity {
                     @Override
                     public void run() {
                         SharedPreferences preference = getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
-                        boolean isChecket = preference.getBoolean(Utilities.HAVE_AGREED_USAGE_AGREEMENT, false);
+                        boolean isAgreed = preference.getBoolean(Utilities.HAVE_AGREED_USAGE_AGREEMENT, false);
                         boolean isPickPhoto = preference.getBoolean(Utilities.USED_PICK_PHOTO, false);
 
                         // Routing order: an unaccepted usage agreement opens the setting dialog;
                         // an unused guess feature goes to PickPhotoActivity; an empty nickname
                         // goes to RegisterActivity; otherwise StartGameActivity. An empty string
                         // counts as no nickname.
-                        if (isChecket) {
+                        if (isAgreed) {
                             if (isPickPhoto) {
                                 String userName = preference.getString(Utilities.NICK_NAME, "");
                                 if (userName.length() > 0){
@@ -131,11 +131,11 @@ public class SplashScreenActivity extends BaseActivity {
         ImageView imvJapanFlag =  (ImageView)view.findViewById(R.id.imvJapanFlag);
         Button btnOK = (Button) view.findViewById(R.id.btnStartScrOK);
         Button btnCancel = (Button) view.findViewById(R.id.btnStartScrCancel);
-        final EditText txtEstimateTest = (EditText) view.findViewById(R.id.txtEstimateURL);
+        final EditText txtEstimateURL = (EditText) view.findViewById(R.id.txtEstimateURL);
 
         SharedPreferences preference = getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
         // A previously saved URL is preferred; the string resource is used only on first entry.
-        txtEstimateTest.setText(preference.getString(Constant.SHARE_PRE_ESTIMATE_URL, getString(R.string.str_default_estimate_url)));
+        txtEstimateURL.setText(preference.getString(Constant.SHARE_PRE_ESTIMATE_URL, getString(R.string.str_default_estimate_url)));
 
         // Set LabelType and button font
         btnCancel.setTypeface(lblFontType);
@@ -209,7 +209,7 @@ public class SplashScreenActivity extends BaseActivity {
                 // The choice is recorded before URL validation. The error toasts that follow are
                 // then shown in the newly chosen language, even when the URL is rejected.
                 changedLanguage = radEnglish.isChecked() ? Constant.EN_LANGUAGE : Constant.JA_LANGUAGE;
-                String estimateURL = txtEstimateTest.getText().toString().trim();
+                String estimateURL = txtEstimateURL.getText().toString().trim();
                 if(validateServerURL(estimateURL)){
                     // if connected to server, close dialog
                     pingServerURL(estimateURL);
@@ -276,7 +276,7 @@ public class SplashScreenActivity extends BaseActivity {
         Button btnOK = (Button) settingAlertDialog.findViewById(R.id.btnStartScrOK);
         Button btnCancel = (Button) settingAlertDialog.findViewById(R.id.btnStartScrCancel);
         TextView dialogTitile = (TextView) settingAlertDialog.findViewById(R.id.txtStartScrDialogTitle);
-        TextView txtEstimateTest = (TextView) settingAlertDialog.findViewById(R.id.lblEstimateURL);
+        TextView lblEstimateURL = (TextView) settingAlertDialog.findViewById(R.id.lblEstimateURL);
         if(btnOK != null) {
             btnOK.setText(ComonUtils.getStringFromLocale(this, new Locale(selectedLanguage), R.string.str_ok));
         }
@@ -286,8 +286,8 @@ public class SplashScreenActivity extends BaseActivity {
         if(dialogTitile != null) {
             dialogTitile.setText(ComonUtils.getStringFromLocale(this, new Locale(selectedLanguage), R.string.str_language));
         }
-        if(txtEstimateTest != null) {
-            txtEstimateTest.setText(ComonUtils.getStringFromLocale(this, new Locale(selectedLanguage), R.string.str_estimate_url));
+        if(lblEstimateURL != null) {
+            lblEstimateURL.setText(ComonUtils.getStringFromLocale(this, new Locale(selectedLanguage), R.string.str_estimate_url));
         }
     }
 
@@ -307,7 +307,7 @@ public class SplashScreenActivity extends BaseActivity {
     private void pingServerURL(final String endPoint) {
         validateUrlAsyn = new AsyncTask<Integer, Integer, String>() {
             @Override
-            protected String doInBackground(Integer... Integer) {
+            protected String doInBackground(Integer... params) {
                 // An empty result means reachable; otherwise the URL is returned for the error
                 // message. The 1000 passed here is a timeout handed to the connection check.
                 return ComonUtils.isConnectedToServer(endPoint, 1000) ? "" : endPoint;

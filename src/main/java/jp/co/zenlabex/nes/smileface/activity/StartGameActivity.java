@@ -201,11 +201,11 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 		final ImageView imvJapanFlag = (ImageView) dialoglayout.findViewById(R.id.imvJapanFlag);
 		final TextView txtStartScrDialogTitle = (TextView) dialoglayout.findViewById(R.id.txtStartScrDialogTitle);
 
-		final EditText txtEstimateTest = (EditText) dialoglayout.findViewById(R.id.txtEstimateURL);
+		final EditText txtEstimateURL = (EditText) dialoglayout.findViewById(R.id.txtEstimateURL);
 		SharedPreferences share = this.getSharedPreferences(Utilities.ENGINE_NAME, MODE_PRIVATE);
 		// Shows the saved URL, or the default string resource when no URL has been saved under
 		// "api_url" yet.
-		txtEstimateTest.setText(share.getString(Constant.SHARE_PRE_ESTIMATE_URL, getString(R.string.str_default_estimate_url)));
+		txtEstimateURL.setText(share.getString(Constant.SHARE_PRE_ESTIMATE_URL, getString(R.string.str_default_estimate_url)));
 
 		btnCancel.setTypeface(font);
 		btnOK.setTypeface(font);
@@ -272,7 +272,7 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 				// afterwards. In that case the dialog stays open and only a later dismiss applies
 				// it.
 				changedLanguage = radEnglish.isChecked() ? Constant.EN_LANGUAGE : Constant.JA_LANGUAGE;
-				String estimateURL = txtEstimateTest.getText().toString().trim();
+				String estimateURL = txtEstimateURL.getText().toString().trim();
 				if (!validateServerURL(estimateURL)) {
 					return;
 				}
@@ -313,7 +313,7 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 		final Button btnOK = (Button) settingAlertDialog.findViewById(R.id.btnStartScrOK);
 		final Button btnCancel = (Button) settingAlertDialog.findViewById(R.id.btnStartScrCancel);
 		final TextView dialogTitile = (TextView) settingAlertDialog.findViewById(R.id.txtStartScrDialogTitle);
-		final TextView txtEstimateTest = (TextView) settingAlertDialog.findViewById(R.id.lblEstimateURL);
+		final TextView lblEstimateURL = (TextView) settingAlertDialog.findViewById(R.id.lblEstimateURL);
 
 		if (btnOK != null) {
 			btnOK.setText(ComonUtils.getStringFromLocale(this, new Locale(languageCode), R.string.str_ok));
@@ -324,8 +324,8 @@ public class StartGameActivity extends BaseActivity implements View.OnClickListe
 		if (dialogTitile != null) {
 			dialogTitile.setText(ComonUtils.getStringFromLocale(this, new Locale(languageCode), R.string.str_language));
 		}
-		if (txtEstimateTest != null) {
-			txtEstimateTest.setText(ComonUtils.getStringFromLocale(this, new Locale(languageCode), R.string.str_estimate_url));
+		if (lblEstimateURL != null) {
+			lblEstimateURL.setText(ComonUtils.getStringFromLocale(this, new Locale(languageCode), R.string.str_estimate_url));
 		}
 	}
 
