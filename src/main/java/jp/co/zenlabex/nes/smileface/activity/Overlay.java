@@ -128,7 +128,7 @@ public class Overlay extends View {
             scaleX += scaleFactor;
             scaleY += scaleFactor;
             invalidate();
-        } else if (isBigger == false && IsOverlayReachMinSize()) {
+        } else if (!isBigger && IsOverlayReachMinSize()) {
             scaleX -= scaleFactor;
             scaleY -= scaleFactor;
             invalidate();
@@ -303,14 +303,12 @@ public class Overlay extends View {
         int statusBarHeight;
 
         if (idStatusBarHeight > 0) {
-            int statusBarHeight1 = myResources.getDimensionPixelSize(idStatusBarHeight);
-            statusBarHeight = statusBarHeight1;
+            statusBarHeight = myResources.getDimensionPixelSize(idStatusBarHeight);
         } else {
             // Used only when the system dimension is missing; 24dp on API 23+ and 25dp before,
             // rounded up to pixels.
-            int statusBarHeight2 = (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25)
+            statusBarHeight = (int) Math.ceil((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? 24 : 25)
                     * myResources.getDisplayMetrics().density);
-            statusBarHeight = statusBarHeight2;
         }
         return statusBarHeight;
     }

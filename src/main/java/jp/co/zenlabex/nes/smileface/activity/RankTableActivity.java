@@ -144,7 +144,6 @@ public class RankTableActivity extends BaseActivity<MessageResponPlayer> impleme
                 switch (messageType) {
                     case ServerAPIConstant.MESSAGE_TYPE_GET_ROOM_DATA:
                         if (errorCode == ServerAPIConstant.ERR_CODE_OK) {
-                            result.getMessageContent();
                             ArrayList<Player> players = result.getPlayerList();
                             rankAdapter.setUserList(players);
                             // Stores this player's score from the refreshed list in the

@@ -16,8 +16,4 @@ public class MessageRespondBase {
 
     @SerializedName("MessageContent")
     public String messageContent;
-
-    public String getMessageContent() {
-        return messageContent;
-    }
 }

@@ -83,10 +83,7 @@ public class ComonUtils {
     public static String trim(String string) {
         String returnValue = string;
 
-        if (returnValue == null) {
-            returnValue = null;
-        } else {
-
+        if (returnValue != null) {
             int len = returnValue.length();
             int st = 0;
             char[] val = returnValue.toCharArray();
