@@ -135,8 +135,6 @@ public class RegisterActivity extends BaseActivity<MessageRespondBase> implement
                         // Check exist nickname
                         checkExistNickname();
                     } else {
-                        // The 15 shown in the message has to stay equal to the limit checked in
-                        // checkValidation.
                         createDialog(String.format(getString(R.string.nickname_over_length), Utilities.MAX_CHARACTER_NICK_NAME), getString(R.string.validation_error), true, this);
                     }
 
