@@ -253,7 +253,7 @@ public class RankTableAdapter extends BaseAdapter {
         }
 
         //Move item to new index
-        if (newIndex >= 0 && newIndex != currentIndex) {
+        if (newIndex != currentIndex) {
             Player player = userList.remove(currentIndex);
             userList.add(newIndex, player);
         }
