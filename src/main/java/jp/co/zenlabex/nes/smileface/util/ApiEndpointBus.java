@@ -44,7 +44,7 @@ public class ApiEndpointBus {
     public ApiEndpointBus(Context ctx) {
         mContext = ctx;
         if (sApiEndpoint == null) {
-            sApiEndpoint = ApiClient.getClient(ctx).create(ApiEndpoint.class);
+            RebuildAPIEndPoint();
         }
     }
 
